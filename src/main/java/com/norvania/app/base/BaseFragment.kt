@@ -43,6 +43,13 @@ abstract class BaseFragment : Fragment {
     open fun getResLayoutId(): Int {
         return 0
     }
+    /**
+     * The view made by onCreateView; throws while there is none.
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getResLayoutId(), container,false)
     }

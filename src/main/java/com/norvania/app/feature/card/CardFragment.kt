@@ -171,7 +171,7 @@ class CardFragment : BaseFragment() {
         // indicator is dismissed instead.
         if (activity!!.findViewById<CustomViewPager>(R.id.mainViewPager).currentItem == 1) {
             // plus returns a new string, so the app id is appended only to the URL being loaded.
-            strWebView.plus(Util.VALUE_APP_ID).loadingUrl(webNoLogin)
+            loadingUrl(strWebView.plus(Util.VALUE_APP_ID), webNoLogin)
         } else
             dismissLoading()
     }

@@ -152,7 +152,7 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
      * it was.
      */
     private fun changeLocationRequest(location: String) {
-        val appID = Util.getVALUE_APP_ID()
+        val appID = Util.VALUE_APP_ID
         val params = JsonObject()
         params.addProperty("LOCATION", location)
         params.addProperty("K", appID)

@@ -128,7 +128,7 @@ class HomeFragment : BaseFragment() {
         // Only load the page when this tab is the one shown
         if (activity!!.findViewById<CustomViewPager>(R.id.mainViewPager).currentItem == 0) {
             // The app ID is appended with no separator, so link plus ID is the whole request URL.
-            val paramsRequest = link + Util.getVALUE_APP_ID()
+            val paramsRequest = link + Util.VALUE_APP_ID
             loadingUrl(paramsRequest, requireView().findViewById(R.id.web))
         } else {
             // For any other tab, only the loading indicator is cleared. The page is not loaded.

@@ -139,7 +139,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
                     val new_post: UserInfor? = response.body()
                     // A code of 4 clears the stored token and shows the tutorial, so the next
                     // launch also takes the empty-token path in onCreate.
-                    if (new_post!!.getCode() == 4) {
+                    if (new_post!!.code == 4) {
                         Pref.saveToken(this@MainActivity, "")
                         showTutorialDialog(1)
                         logScreenApp("Webview", "画面表示完了", "TUTORIAL")

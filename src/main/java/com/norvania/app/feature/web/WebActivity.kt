@@ -101,7 +101,7 @@ class WebActivity : BaseActivity() {
                 "term_screen" -> {
                     val termOfServiceFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/termofservice?appId="
                             .replace("{country_code}", Util.getCurrentCountryCode(this))
-                            + Util.getVALUE_APP_ID())
+                            + Util.VALUE_APP_ID)
                     val titleTerm = getString(R.string.term)
                     refreshTopbar(false, titleTerm)
                     addFragment(R.id.fl_webview, termOfServiceFragment, "")
@@ -121,18 +121,18 @@ class WebActivity : BaseActivity() {
                 }
                 "faq_screen" -> {
                     val faqFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/faq?appId=".replace("{country_code}",
-                            Util.getCurrentCountryCode(this)) + Util.getVALUE_APP_ID())
+                            Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
                     val titleFaq = getString(R.string.faq)
                     refreshTopbar(false, titleFaq)
                     // This is the only screen that shows the app-id bar. onCreate hides it for
                     // every other screen.
                     findViewById<View>(R.id.layout_idfaq).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tv_appId).text  = Util.getVALUE_APP_ID()
+                    findViewById<TextView>(R.id.tv_appId).text  = Util.VALUE_APP_ID
                     addFragment(R.id.fl_webview, faqFragment, "")
                 }
                 "contact_screen" -> {
                     val contactFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/contacts?appId=".replace("{country_code}",
-                            Util.getCurrentCountryCode(this)) + Util.getVALUE_APP_ID())
+                            Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
                     val titleContact = getString(R.string.title_contact)
                     refreshTopbar(false, titleContact)
                     addFragment(R.id.fl_webview, contactFragment, "")
@@ -162,7 +162,7 @@ class WebActivity : BaseActivity() {
                 "member_agreement" -> {
                     val memberAgreement = BaseWebFragment().newInstance("https://portal.example//{country_code}/member_agreement?appId="
                         .replace("{country_code}",
-                        Util.getCurrentCountryCode(this)) + Util.getVALUE_APP_ID())
+                        Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
                     val titleAgreement = getString(R.string.agreement)
                     refreshTopbar(false, titleAgreement)
                     addFragment(R.id.fl_webview, memberAgreement, "")

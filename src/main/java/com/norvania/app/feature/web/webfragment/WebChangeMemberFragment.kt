@@ -106,7 +106,7 @@ class WebChangeMemberFragment: BaseFragment() {
 
         // The app-id value is appended directly to the link. The link must already end where that
         // value belongs.
-        loadingUrl(link + Util.getVALUE_APP_ID(), requireView().findViewById(R.id.web_view))
+        loadingUrl(link + Util.VALUE_APP_ID, requireView().findViewById(R.id.web_view))
 
         (activity as WebActivity).setBackTopBarClicked(false, requireView().findViewById(R.id.web_view))
     }

@@ -87,7 +87,7 @@ class WebChangePassFragment: BaseFragment() {
         }
 
         // The app-id value is appended straight onto the stored link.
-        loadingUrl(link + Util.getVALUE_APP_ID(), requireView().findViewById(R.id.web_view))
+        loadingUrl(link + Util.VALUE_APP_ID, requireView().findViewById(R.id.web_view))
 
         (activity as WebActivity).setBackTopBarClicked(false, requireView().findViewById(R.id.web_view))
     }

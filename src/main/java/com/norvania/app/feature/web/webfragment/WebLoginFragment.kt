@@ -105,14 +105,14 @@ class WebLoginFragment : BaseFragment() {
                     "resetpassword_login" -> {
                         // The {country_code} placeholder is filled first, then the app id is
                         // appended after appId=.
-                        loadingUrl("https://members.example//{country_code}/login?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.getVALUE_APP_ID(), getView()!!.findViewById(R.id.web_view))
+                        loadingUrl("https://members.example//{country_code}/login?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
                         activity!!.findViewById<TextView>(R.id.tvTitle).text = ""
                         (activity as WebActivity).findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.white))
                         (activity as WebActivity).findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_arrow_back)
                     }
                     "login_changepassword" -> {
                         showLoading()
-                        loadingUrl("https://members.example//{country_code}/resetpassword?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.getVALUE_APP_ID(), getView()!!.findViewById(R.id.web_view))
+                        loadingUrl("https://members.example//{country_code}/resetpassword?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
                         activity!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_reset_pw)
                         (activity as WebActivity).findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.gray))
                         (activity as WebActivity).findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_back_white)
@@ -129,7 +129,7 @@ class WebLoginFragment : BaseFragment() {
         }
         // The app id is appended directly to the passed link, so the link must end where the app
         // id belongs.
-        loadingUrl(link + Util.getVALUE_APP_ID(), getView()!!.findViewById(R.id.web_view))
+        loadingUrl(link + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
         Util.clearCookies(link)
         (activity as WebActivity).setBackTopBarClicked(true, getView()!!.findViewById(R.id.web_view))
     }

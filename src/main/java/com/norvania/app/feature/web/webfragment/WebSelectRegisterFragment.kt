@@ -73,7 +73,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // that finish the activity or open the browser do not clear it here.
                     showLoading()
                     when (model.action) {
-                        "signup_find-post" -> if ((activity as BaseActivity?)!!.isNetworkAvailable) {
+                        "signup_find-post" -> if ((activity as BaseActivity?)!!.isNetworkAvailable()) {
                             val webview = requireView().findViewById<WebView>(R.id.web_view)
                             // evaluateJavascript returns at once and the callback runs later on
                             // the main thread. By then the fragment may no longer be attached when
@@ -411,7 +411,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // When the network is gone, every finished page has its content swapped
                     // through Util.getContentOffline, after the app id is set.
                     if (activity != null) {
-                        if (!(activity as BaseActivity?)!!.isNetworkAvailable) {
+                        if (!(activity as BaseActivity?)!!.isNetworkAvailable()) {
                             Util.getContentOffline(context!!, view)
                         }
                     }
@@ -536,7 +536,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // any other activity.
                     if (activity != null) {
                         (activity as WebActivity).reloadWebview(requireView().findViewById(R.id.web_view))
-                        (activity as WebActivity).setReloadWebiew(false)
+                        (activity as WebActivity).isReloadWebiew = false
                     }
                 }
             }
