@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import com.norvania.app.feature.main.MainActivity;
 import com.norvania.app.feature.splash.SplashActivity;
+import com.norvania.app.util.Pref;
+import com.norvania.app.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import memberserver.MemberServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as a device would, with Robolectric as its host: SplashActivity, its delay, then
- * MainActivity. Prints what each tab shows and saves a screenshot of each under target/.
+ * MainActivity, against the member server stand-in. Prints what each tab shows and saves a
+ * screenshot of each under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        MemberServer server = MemberServer.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -56,6 +62,9 @@ public class StartApp {
             }
             System.out.println("   screenshot: " + file);
         }
+        String country = Util.INSTANCE.getCurrentCountryCode(main);
+        System.out.println("privacy policy (" + country + "): " + Pref.INSTANCE.getPrivacyPolicy(main, country));
+        server.stop();
     }
 
     /** The pager's child that is on screen. */
