@@ -25,12 +25,14 @@ import com.norvania.app.R
 import com.norvania.app.base.BaseActivity
 import com.norvania.app.feature.card.CardFragment
 import com.norvania.app.feature.card.NavigationToMainApp
+import com.norvania.app.feature.change_card.ChangeCardActivity
 import com.norvania.app.feature.home.HomeFragment
 import com.norvania.app.feature.setting.SettingFragment
 import com.norvania.app.model.ModelCookiesWeb
 import com.norvania.app.model.PrivacyPolicy
 import com.norvania.app.model.UserInfor
 import com.norvania.app.service.ApiUtils
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 
@@ -67,7 +69,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
         setCardUI(Pref.getCurrentCard(this))
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
         btnChangeCard.setOnClickListener {
-
+            startActivityForResult(Intent(this, ChangeCardActivity::class.java), Constant.REQ_CODE_START_CHANGE_CARD)
         }
     }
 
@@ -285,6 +287,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
                 else -> {}
             }
             if (requestCode == 1003) {
+                showTutorialDialog(2)
                 logScreenApp("Webview", "画面表示完了", "REGIST_COMPLETE")
             }
         }
