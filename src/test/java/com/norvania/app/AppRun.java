@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.norvania.app.feature.main.MainActivity;
 import com.norvania.app.feature.splash.SplashActivity;
+import com.norvania.app.feature.web.WebActivity;
 import com.norvania.app.util.AppIdInstallation;
 
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +79,35 @@ final class AppRun {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(response.body().string().contains("\"Code\":0"));
         }
+    }
+
+    /** The web screen that an activity started, with its page fragment added. */
+    static WebActivity openWeb(Intent intent) {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return web;
+    }
+
+    static String lastUrl(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** What a page does for an action: sets its token cookie, then navigates. */
+    static void tap(WebView view, String cookieJson) throws Exception {
+        String url = setCookie(view, cookieJson);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** A page that finishes loading with its token cookie set. */
+    static void finishPage(WebView view, String cookieJson) throws Exception {
+        String url = setCookie(view, cookieJson);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+    }
+
+    private static String setCookie(WebView view, String cookieJson) throws Exception {
+        String url = lastUrl(view);
+        CookieManager.getInstance().setCookie(url, "token=" + URLEncoder.encode(cookieJson, "UTF-8"));
+        return url;
     }
 
     static void offline() {
