@@ -24,6 +24,7 @@ import com.norvania.app.service.ApiUtils
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 import com.norvania.app.view.CustomViewPager
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_card.*
@@ -182,8 +183,10 @@ class CardFragment : BaseFragment() {
         jsonObject.addProperty("K", K)
         ApiUtils.getApiService().getInforPost(jsonObject)
             .enqueue(object : Callback<UserInfor> {
+                // A reply that arrives after the fragment's view is gone is dropped; the next
+                // onResume asks again.
                 override fun onResponse(call: Call<UserInfor>, response: Response<UserInfor>) {
-                    if (response.isSuccessful && response.body() != null) {
+                    if (response.isSuccessful && response.body() != null && view != null) {
                         when (response.body()!!.code) {
                             // Code 4 clears the token and reruns initView, which then shows the
                             // logged-out web view; the token check keeps this from repeating once
@@ -209,8 +212,9 @@ class CardFragment : BaseFragment() {
                 }
 
                 // A failed request drops any user data held in memory, but the cached copy in Pref
-                // is kept.
+                // is kept. The loading shown on return from login is dismissed.
                 override fun onFailure(call: Call<UserInfor>, t: Throwable) {
+                    dismissLoading()
                     dataUser = null
                 }
             })
@@ -223,7 +227,7 @@ class CardFragment : BaseFragment() {
         ApiUtils.getApiService().getPointInfo(jsonObject).enqueue(object : Callback<PointInfo> {
             override fun onResponse(call: Call<PointInfo>, response: Response<PointInfo>) {
                 dismissLoading()
-                if (response.isSuccessful && response.body() != null) {
+                if (response.isSuccessful && response.body() != null && view != null) {
                     when (response.body()!!.code) {
                         // Code 4 still draws the card, just without point data.
                         4 -> {
@@ -248,7 +252,7 @@ class CardFragment : BaseFragment() {
             override fun onFailure(call: Call<PointInfo>, t: Throwable) {
                 dismissLoading()
                 dataPoint = null
-                setCardUI(Pref.getCurrentCard(context!!))
+                if (view != null) setCardUI(Pref.getCurrentCard(context!!))
             }
         })
     }
@@ -299,10 +303,10 @@ class CardFragment : BaseFragment() {
                     tvPointExpire.text = ""
                 }
                 // exp_date is expected as eight digits, year-month-day; it is reformatted with
-                // slashes.
+                // slashes. Any other value is shown as it came.
                 val date =
-                    SimpleDateFormat("yyyyMMdd", Locale.US).parse(tvLastDay.text.toString())
-                tvLastDay.text = sdf.format(date)
+                    SimpleDateFormat("yyyyMMdd", Locale.US).parse(tvLastDay.text.toString(), ParsePosition(0))
+                if (date != null) tvLastDay.text = sdf.format(date)
                 BarcodeUtil.genBarcode(dataUser?.c_no ?: null, img_barcode, context!!)
             } else if (!dataUser?.c_no_jp.isNullOrEmpty()) {
                 // The user holds only a Japanese card number, so the server is asked to switch the

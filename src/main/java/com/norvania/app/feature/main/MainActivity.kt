@@ -140,8 +140,9 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
                 if (response.isSuccessful) {
                     val new_post: UserInfor? = response.body()
                     // A code of 4 clears the stored token and shows the tutorial, so the next
-                    // launch also takes the empty-token path in onCreate.
-                    if (new_post!!.code == 4) {
+                    // launch also takes the empty-token path in onCreate. A reply that arrives
+                    // while the screen is finishing is dropped, and the next launch asks again.
+                    if (new_post!!.code == 4 && !isFinishing) {
                         Pref.saveToken(this@MainActivity, "")
                         showTutorialDialog(1)
                         logScreenApp("Webview", "画面表示完了", "TUTORIAL")

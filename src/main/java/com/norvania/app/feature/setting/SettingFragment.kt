@@ -88,8 +88,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                     val rs: UserInfor = response.body()!!
                     // Code 4 empties the stored token, which refreshSetting treats as signed out.
                     // Calling it here hides the account rows at once instead of on the next pause.
-                    // Other codes leave the screen unchanged.
-                    if(rs.code == 4){
+                    // Other codes leave the screen unchanged, and so does a reply that arrives
+                    // after the view is gone: the next onResume asks again.
+                    if(rs.code == 4 && view != null){
                         Pref.saveToken(requireContext(), "")
                         refreshSetting()
                     }
