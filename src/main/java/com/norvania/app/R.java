@@ -186,6 +186,7 @@ public final class R {
     public static int deadline_point = 0x7f0f0049;
     public static int default_web_client_id = 0x7f0f004a;
     public static int error_changecard = 0x7f0f004b;
+    public static int error_change_location = 0x7f0f0078;
     public static int faq = 0x7f0f004e;
     public static int firebase_database_url = 0x7f0f004f;
     public static int gcm_defaultSenderId = 0x7f0f0050;

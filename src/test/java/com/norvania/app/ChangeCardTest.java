@@ -50,12 +50,21 @@ public class ChangeCardTest {
     }
 
     @Test
-    public void offlineChoiceShowsTheMessageAndRestoresTheStoredCard() {
+    public void choiceThatIsNotSentShowsTheMessageAndRestoresTheStoredCard() throws Exception {
         Pref.INSTANCE.saveToken(app(), "token");
         ChangeCardActivity change = Robolectric.buildActivity(ChangeCardActivity.class).setup().get();
+        server.server.stop();
+        change.findViewById(R.id.rbJapan).performClick();
+        waitFor(() -> app().getString(R.string.error_change_location).equals(ShadowToast.getTextOfLatestToast()));
+        assertStoredCardSelected(change);
+
         offline();
         change.findViewById(R.id.rbJapan).performClick();
         assertEquals(app().getString(R.string.content_offline), ShadowToast.getTextOfLatestToast());
+        assertStoredCardSelected(change);
+    }
+
+    private static void assertStoredCardSelected(ChangeCardActivity change) {
         assertTrue(((RadioButton) change.findViewById(R.id.rbTaiwan)).isChecked());
         assertFalse(((RadioButton) change.findViewById(R.id.rbJapan)).isChecked());
         assertEquals("TWN", Pref.INSTANCE.getCurrentCard(app()));

@@ -149,7 +149,7 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
     /**
      * Pref is updated only on a 200 response. A failure or other status leaves the stored card as
-     * it was.
+     * it was, says so and selects it again.
      */
     private fun changeLocationRequest(location: String) {
         val appID = Util.VALUE_APP_ID
@@ -164,12 +164,23 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                         Pref.saveCurrentCard(this@ChangeCardActivity, location)
                         startActivity(Intent(this@ChangeCardActivity, MainActivity::class.java))
                         finish()
+                        return
                     }
                 }
+                showCardNotChanged()
             }
 
             override fun onFailure(call: Call<UserInfor>, t: Throwable) {
+                showCardNotChanged()
             }
         })
+    }
+
+    private fun showCardNotChanged() {
+        Toast.makeText(this, resources.getString(R.string.error_change_location), Toast.LENGTH_LONG)
+            .show()
+        // initView selects the stored card and sets the listener again, so this sends no request.
+        rgChangeCard.setOnCheckedChangeListener(null)
+        initView()
     }
 }
