@@ -21,6 +21,7 @@ class SplashActivity : BaseActivity() {
 
     private val handler = Handler()
     private lateinit var locale: Locale
+    private var recreated = false
 
     private val handlerCallback = Runnable {
         stop()
@@ -29,6 +30,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
+        recreated = savedInstanceState != null
 
         // Set first, because later screens read Util.VALUE_APP_ID, for example the settings
         // request body.
@@ -45,7 +47,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onStop() {
         // "ja_JP" gives "ja". Only "zh" and "ja" are kept, and every other prefix maps to
-        // Locale("en_US"). The length check keeps substring from throwing on shorter strings.
+        // English (US). The length check keeps substring from throwing on shorter strings.
         if(Locale.getDefault().toString().length >= 2){
             setLanguage(Locale.getDefault().toString().substring(0, 2))
         }
@@ -67,7 +69,7 @@ class SplashActivity : BaseActivity() {
         } else if (language == "ja") {
             locale = Locale("ja")
         } else {
-            locale = Locale("en_US")
+            locale = Locale("en", "US")
         }
         val configuration: Configuration = resources.configuration
         configuration.setLocale(locale)
@@ -76,6 +78,8 @@ class SplashActivity : BaseActivity() {
             configuration,
             baseContext.resources.displayMetrics
         )
-        recreate()
+        // Recreated once when left early, so that it shows the language when it returns; not when
+        // it has handed over, and not again from the recreated one, which would loop.
+        if (!isFinishing && !recreated) recreate()
     }
 }
