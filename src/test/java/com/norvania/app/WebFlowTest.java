@@ -30,7 +30,10 @@ import com.norvania.app.util.Util;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +100,9 @@ public class WebFlowTest {
         assertEquals(app().getColor(R.color.white), topBar(web));
 
         signIn("2000000100012");
-        finishPage(view, "{\"action\":\"login\",\"type\":\"\",\"data\":{\"location\":\"twn\",\"exp_date\":\"20271231\",\"point\":1200}}");
-        assertFalse(Pref.INSTANCE.getToken(app()).isEmpty());
+        String cookie = "{\"action\":\"login\",\"type\":\"\",\"data\":{\"location\":\"twn\",\"exp_date\":\"20271231\",\"point\":1200}}";
+        finishPage(view, cookie);
+        assertEquals(cookie, Pref.INSTANCE.getToken(app()));
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertTrue(web.isFinishing());
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
@@ -131,6 +136,23 @@ public class WebFlowTest {
                 lastUrl(page));
         tap(page, "{\"action\":\"complete_membercard\"}");
         assertFalse(complete.isShowing());
+    }
+
+    @Test
+    public void registrationPagesLogTheirScreens() throws Exception {
+        MainActivity main = startMain();
+        tap(main.findViewById(R.id.webNoLogin), "{\"action\":\"membernologin_register\"}");
+        WebView view = openWeb(shadowOf(main).getNextStartedActivityForResult().intent).findViewById(R.id.web_view);
+        String select = lastUrl(view);
+        tap(view, "{\"action\":\"selectregis_email\"}");
+        shadowOf(view).getWebViewClient().onPageFinished(view, lastUrl(view));
+        shadowOf(view).getWebViewClient().onPageFinished(view, select);
+        List<String> screens = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            Matcher screen = Pattern.compile("display_screen .*screen_name=(\\w+)").matcher(item.msg);
+            if (screen.find()) screens.add(screen.group(1));
+        }
+        assertEquals(List.of("REGIST_EMAIL_INPUT1", "SELECT_REGIST"), screens.subList(screens.size() - 2, screens.size()));
     }
 
     @Test

@@ -38,12 +38,12 @@ object Util {
             if (ar.contains("token")) {
                 ar1 = ar.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 isFound = true
-                value = URLDecoder.decode(ar1[1], "UTF-8")
+                value = URLDecoder.decode(ar1.getOrElse(1) { "" }, "UTF-8")
                 break
             }
         }
         return if (isFound) {
-            value?.replace("twn", "")?.replace("jpn", "")?.replace("en", "")
+            value?.replace(Regex("^(twn|jpn|en)|(twn|jpn|en)$"), "")
         } else ""
     }
 

@@ -61,20 +61,20 @@ open class BaseWebFragment: BaseFragment() {
                 }
                 // Log the screen event for known static pages
                 when {
-                    // The template's {country_code} is replaced with the current code, and the URL
-                    // must match exactly. A null url becomes "null", so no branch matches and
-                    // nothing is logged.
-                    url.toString() == "https://omni-portal.example//{country_code}/termofservice?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) -> {
+                    // The template's {country_code} is replaced with the current code and the app
+                    // id appended, as WebActivity loads it, and the URL must match exactly. A null
+                    // url becomes "null", so no branch matches and nothing is logged.
+                    url.toString() == "https://portal.example//{country_code}/termofservice?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID -> {
                         (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "CONTRACT")
                     }
-                    url.toString() == "https://omni-portal.example//{country_code}/faq?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) ->  (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "FAQ")
+                    url.toString() == "https://portal.example//{country_code}/faq?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID ->  (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "FAQ")
 
                     // The privacy policy URL comes from preferences for each country, not from a
                     // template.
                     url.toString() == Pref.getPrivacyPolicy(context!!, Util.getCurrentCountryCode(context!!)) -> {
                         (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "PRIVACYPOLICY")
                     }
-                    url.toString() == "https://omni-portal.example//{country_code}/contacts?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) -> (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "CONTACT_US")
+                    url.toString() == "https://portal.example//{country_code}/contacts?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID -> (activity as BaseActivity).logScreenApp("Webview", "画面表示完了", "CONTACT_US")
                 }
             }
         }

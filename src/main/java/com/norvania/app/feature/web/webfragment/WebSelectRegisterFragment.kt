@@ -133,7 +133,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 "Webview",
                                 "イベント",
                                 "REGIST_TEL_INPUT4",
-                                "利用規約",
+                                "プライバシーポリシー",
                                 "REGIST_TEL_INPUT4",
                                 "PRIVACYPOLICY"
                             )
@@ -296,7 +296,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 (activity as BaseActivity).logEventApp(
                                     "Webview",
                                     "イベント",
-                                    "REGIST_TEL_INPUT1",
+                                    "REGIST_EMAIL_INPUT3",
                                     "次へ",
                                     "REGIST_EMAIL_INPUT3",
                                     "NEXT"
@@ -316,9 +316,9 @@ class WebSelectRegisterFragment : BaseFragment() {
                             (activity as BaseActivity).logEventApp(
                                 "Webview",
                                 "イベント",
-                                "REGIST_TEL_INPUT2",
+                                "REGIST_EMAIL_INPUT2",
                                 "次へ",
-                                "REGIST_TEL_INPUT2",
+                                "REGIST_EMAIL_INPUT2",
                                 "NEXT"
                             )
                             loadingUrl(
@@ -437,12 +437,11 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                         }
                         // Each branch compares the whole address for equality with the template
-                        // cut off after "appId=", with nothing following. An address carrying an
-                        // id after "appId=" matches none of them, so no screen event is logged.
+                        // and the app id after "appId=", as the pages are loaded.
                         if (url == "https://webportal.example//{country_code}/register/email?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -452,17 +451,17 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/mobile?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_TEL_INPUT1"
                             )
-                        } else if (url == "https://webportal.example//{country_code}/selectregis?appId=".replace(
+                        } else if (url == "https://portal.example//{country_code}/selectregis?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -472,7 +471,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/ecode?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -482,7 +481,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/passwordsettings?prev=ecode&appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -492,7 +491,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/signup?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -502,7 +501,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/mcode?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -512,7 +511,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/passwordsettings?prev=mcode&appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
@@ -522,7 +521,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                         } else if (url == "https://webportal.example//{country_code}/register/signup?appId=".replace(
                                 "{country_code}",
                                 Util.getCurrentCountryCode(context!!)
-                            )
+                            ) + Util.VALUE_APP_ID
                         ) {
                             (activity as BaseActivity?)!!.logScreenApp(
                                 "Webview",
