@@ -18,8 +18,8 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
 
     private var loadingProgress: LoadingProgress? = null
     /**
-     * Launch guard state: 0 after onResume, 2 after a launch. startActivity is skipped only while
-     * it is 1.
+     * Launch guard state: 0 after onResume, 2 after a launch. startActivity is skipped while it is
+     * 2, so a second launch before the screen resumes again is dropped.
      */
     private var hasUpdate: Byte = 0
     protected var mFirebaseAnalytics: FirebaseAnalytics? = null
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
      * Only this overload is guarded. Other startActivity overloads bypass the hasUpdate check.
      */
     override fun startActivity(intent: Intent) {
-        if (hasUpdate == 1.toByte()) {
+        if (hasUpdate == 2.toByte()) {
             return
         }
         super.startActivity(intent)

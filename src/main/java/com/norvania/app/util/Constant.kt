@@ -3,12 +3,12 @@ package com.norvania.app.util
 object Constant {
 
     /** Android version api */
-    const val BASE_URL = "http://203.0.113.10/api/version/1.0.1/"
-    const val API_LOGIN = "http://203.0.113.10/api/version/1.0.1/login"
-    const val API_SIGN_UP = "http://203.0.113.10/api/version/1.0.1/user/sign-up"
+    const val BASE_URL = "https://203.0.113.10/api/version/1.0.1/"
+    const val API_LOGIN = "https://203.0.113.10/api/version/1.0.1/login"
+    const val API_SIGN_UP = "https://203.0.113.10/api/version/1.0.1/user/sign-up"
 
     /** Host api */
-    const val HOST = "http://203.0.113.10"
+    const val HOST = "https://203.0.113.10"
 
     /** Url material */
     private const val WEB_HOST_LINK       = "https://web.shop.example/"

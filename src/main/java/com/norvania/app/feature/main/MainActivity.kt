@@ -171,6 +171,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     return
                 }
                 val gson = Gson()
