@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.norvania.app.util.Constant
 import com.norvania.app.view.DialogMessage
 import com.norvania.app.view.LoadingProgress
 
@@ -151,7 +152,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
         bundle.putString("screen_name", screenName)
         bundle.putString("event_button_name", eventButtonName)
         bundle.putString("event_category_name", eventButtonCategoryName)
-        bundle.putString("event_action_name", "TAP")
+        bundle.putString("event_action_name", Constant.LOG_EVENT_ACTION_NAME)
         bundle.putString("event_label_name", eventLableName)
         mFirebaseAnalytics!!.logEvent("action_screen", bundle)
     }

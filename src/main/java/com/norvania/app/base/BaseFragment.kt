@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Util
 import com.norvania.app.view.DialogMessage
 
@@ -126,7 +127,7 @@ fun setAppIdToWebView(webView: WebView){
         if((activity as BaseActivity).isNetworkAvailable()){
                 url?.let { webView.loadUrl(it) }
         } else {
-            webView.loadUrl("file:///android_asset/offline.html")
+            webView.loadUrl(Constant.WEB_OFFLINE)
         }
     }
 }

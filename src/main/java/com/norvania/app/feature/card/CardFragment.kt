@@ -21,6 +21,7 @@ import com.norvania.app.model.ModelCookiesWeb
 import com.norvania.app.model.PointInfo
 import com.norvania.app.model.UserInfor
 import com.norvania.app.service.ApiUtils
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 import com.norvania.app.view.CustomViewPager
@@ -151,15 +152,15 @@ class CardFragment : BaseFragment() {
                         "membernologin_register" -> {
                             Util.clearCookies(url)
                             val intent = Intent(this@CardFragment.context, WebActivity::class.java)
-                            intent.putExtra("web_screen", "select_register_screen")
-                            (activity as MainActivity).startActivityForResult(intent, 1003)
+                            intent.putExtra(Constant.WEB_SCREEN, Constant.SELECT_REGISTER_SCREEN)
+                            (activity as MainActivity).startActivityForResult(intent, Constant.REQ_CODE_START_WEB_REGISTER)
                             (activity as MainActivity).logEventApp("Webview", "イベント", "MEMBER_NOLOGIN", "新規会員登録","MEMBER_NOLOGIN", "REGISTRATION")
                         }
                         "membernologin_login" -> {
                             Util.clearCookies(url)
                             val intent = Intent(this@CardFragment.context, WebActivity::class.java)
-                            intent.putExtra("web_screen", "login_screen")
-                            (activity as MainActivity).startActivityForResult(intent, 1002)
+                            intent.putExtra(Constant.WEB_SCREEN, Constant.LOGIN_SCREEN)
+                            (activity as MainActivity).startActivityForResult(intent, Constant.REQ_CODE_START_WEB_LOGIN)
                             (activity as MainActivity).logEventApp("Webview", "イベント", "MEMBER_NOLOGIN", "ログイン","MEMBER_NOLOGIN", "LOGIN")
                         }
                     }
@@ -279,7 +280,7 @@ class CardFragment : BaseFragment() {
         loggedInCard.visibility = View.VISIBLE
         // This text is overwritten below only when the active region's card number is present.
         tv_memberId.text = "${getString(R.string.staff_id)} 0000-1111-2222-3333-4"
-        if (card == "TWN") {
+        if (card == Constant.TAIWAN) {
             (activity as BaseActivity).logScreenApp("Native", "画面表示完了", "MEMBER_TWN")
             llCardTaiwan.visibility = View.VISIBLE
             tvCardJapan.visibility = View.GONE
@@ -311,9 +312,9 @@ class CardFragment : BaseFragment() {
             } else if (!dataUser?.c_no_jp.isNullOrEmpty()) {
                 // The user holds only a Japanese card number, so the server is asked to switch the
                 // region to TWN, which then refetches the user info and redraws.
-                changeLocationRequest("TWN")
+                changeLocationRequest(Constant.TAIWAN)
             }
-        } else if (card == "JPN") {
+        } else if (card == Constant.JAPAN) {
             (activity as BaseActivity).logScreenApp("Native", "画面表示完了", "MEMBER_JPN")
             llCardTaiwan.visibility = View.GONE
             llPoint.visibility = View.INVISIBLE
@@ -325,7 +326,7 @@ class CardFragment : BaseFragment() {
             } else if (!dataUser?.c_no.isNullOrEmpty()) {
                 // Same switch for the other region: only a Taiwan number exists, so the server is
                 // asked to switch to JPN before the card can be drawn.
-                changeLocationRequest("JPN")
+                changeLocationRequest(Constant.JAPAN)
             }
         }
     }
@@ -359,9 +360,9 @@ class CardFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Login (1002) and registration (1003) come back here; with a token the card is
+                // Login and registration come back here; with a token the card is
                 // reloaded, otherwise the logged-out page is shown again.
-                1002, 1003, 1004 -> {
+                Constant.REQ_CODE_START_WEB_LOGIN, Constant.REQ_CODE_START_WEB_REGISTER, Constant.REQ_CODE_CHANGE_MEMBER -> {
                     showLoading()
                     if (Pref.getToken(context!!).isNotEmpty()) {
                         isReloadWeb = false

@@ -14,6 +14,7 @@ import com.norvania.app.base.BaseActivity
 import com.norvania.app.feature.main.MainActivity
 import com.norvania.app.model.UserInfor
 import com.norvania.app.service.ApiUtils
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 
@@ -36,9 +37,9 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
     private fun initView() {
         val currentCard = Pref.getCurrentCard(this)
         // An empty or unrecognised stored card falls back to Taiwan.
-        if (currentCard == "TWN") {
+        if (currentCard == Constant.TAIWAN) {
             rbTaiwan.isChecked = true
-        } else if (currentCard == "JPN") {
+        } else if (currentCard == Constant.JAPAN) {
             rbJapan.isChecked = true
         } else {
             rbTaiwan.isChecked = true
@@ -101,7 +102,7 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                         "CHANGE_COUNTRY",
                         "TWN"
                     )
-                    changeLocation("TWN")
+                    changeLocation(Constant.TAIWAN)
                 }
                 R.id.rbJapan -> {
                     logEventApp(
@@ -112,7 +113,7 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                         "CHANGE_COUNTRY",
                         "JPN"
                     )
-                    changeLocation("JPN")
+                    changeLocation(Constant.JAPAN)
                 }
                 else -> {
                     // Do nothing
@@ -124,7 +125,7 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                 .show()
 
             // Restore the selection of the current card
-            if (Pref.getCurrentCard(this) == "TWN") {
+            if (Pref.getCurrentCard(this) == Constant.TAIWAN) {
                 rbJapan.isChecked = false
                 rbTaiwan.isChecked = true
             } else {

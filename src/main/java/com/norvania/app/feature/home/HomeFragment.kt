@@ -13,6 +13,7 @@ import com.norvania.app.R
 import com.norvania.app.base.BaseActivity
 import com.norvania.app.base.BaseFragment
 import com.norvania.app.model.ModelCookiesWeb
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Util
 import com.norvania.app.view.CustomViewPager
 
@@ -93,7 +94,7 @@ class HomeFragment : BaseFragment() {
                             // Offline, the bundled asset page replaces the content instead of
                             // opening a browser.
                             requireView().findViewById<WebView>(R.id.web)
-                                .loadUrl("file:///android_asset/offline.html")
+                                .loadUrl(Constant.WEB_OFFLINE)
                         }
                     }
                     "home_matsumotokiyoshi-cn" -> {
@@ -104,7 +105,7 @@ class HomeFragment : BaseFragment() {
                                 }
                         } else {
                             requireView().findViewById<WebView>(R.id.web)
-                                .loadUrl("file:///android_asset/offline.html")
+                                .loadUrl(Constant.WEB_OFFLINE)
                         }
                     }
                     "home_membership" -> {
@@ -117,7 +118,7 @@ class HomeFragment : BaseFragment() {
                                 }
                         } else {
                             requireView().findViewById<WebView>(R.id.web)
-                                .loadUrl("file:///android_asset/offline.html")
+                                .loadUrl(Constant.WEB_OFFLINE)
                         }
                     }
                 }

@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
         } else {
             // Without a network the bundled offline page is shown instead, and onPageFinished
             // still calls getContentOffline.
-            dialog.web_dialog.loadUrl("file:///android_asset/offline.html")
+            dialog.web_dialog.loadUrl(Constant.WEB_OFFLINE)
         }
         dialog.show()
     }
@@ -282,13 +282,13 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
             when (requestCode) {
                 // These requests refresh the card label from the saved card and then pass the
                 // result on to cardFragment.
-                1002, 1003, 1004 -> {
+                Constant.REQ_CODE_START_WEB_LOGIN, Constant.REQ_CODE_START_WEB_REGISTER, Constant.REQ_CODE_CHANGE_MEMBER -> {
                     setCardUI(Pref.getCurrentCard(this))
                     cardFragment!!.onActivityResult(requestCode, resultCode, data)
                 }
                 else -> {}
             }
-            if (requestCode == 1003) {
+            if (requestCode == Constant.REQ_CODE_START_WEB_REGISTER) {
                 showTutorialDialog(2)
                 logScreenApp("Webview", "画面表示完了", "REGIST_COMPLETE")
             }
@@ -367,8 +367,8 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
     private fun setCardUI(currentCard: String?) {
         // A null or unrecognised card code leaves the label unchanged.
         when (currentCard) {
-            "TWN" -> tvCard.text = getString(R.string.taiwan)
-            "JPN" -> tvCard.text = getString(R.string.japan)
+            Constant.TAIWAN -> tvCard.text = getString(R.string.taiwan)
+            Constant.JAPAN -> tvCard.text = getString(R.string.japan)
         }
     }
 }

@@ -15,6 +15,7 @@ import com.norvania.app.feature.main.MainActivity
 import com.norvania.app.feature.web.WebActivity
 import com.norvania.app.model.UserInfor
 import com.norvania.app.service.ApiUtils
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 
@@ -141,7 +142,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen","change_member_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.CHANGE_MEMBER_SCREEN)
                 startActivity(intent)
             }
 
@@ -152,12 +153,13 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen","change_pass_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.CHANGE_PASS_SCREEN)
                 startActivity(intent)
             }
 
-            // Started through the host MainActivity with request code 1001, so the result goes to
-            // that activity, not to this fragment. The cast requires MainActivity as host.
+            // Started through the host MainActivity with the change-card request code, so the
+            // result goes to that activity, not to this fragment. The cast requires MainActivity as
+            // host.
             R.id.btnChangeLanguage -> {
                 (requireActivity() as BaseActivity).logEventApp(
                     "Native", "イベント",
@@ -166,7 +168,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
 
                 (requireContext() as MainActivity).startActivityForResult(
                     Intent(requireContext(), ChangeCardActivity::class.java),
-                    1001
+                    Constant.REQ_CODE_START_CHANGE_CARD
                 )
             }
 
@@ -177,7 +179,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen","faq_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.FAQ_SCREEN)
                 startActivity(intent)
             }
 
@@ -188,7 +190,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen","contact_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.CONTACT_SCREEN)
                 startActivity(intent)
             }
 
@@ -199,7 +201,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen", "term_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.TERM_SCREEN)
                 startActivity(intent)
             }
 
@@ -210,7 +212,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen", "member_agreement")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.MEMBER_AGREEMENT)
                 startActivity(intent)
             }
 
@@ -221,7 +223,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 )
 
                 val intent = Intent(requireContext(), WebActivity::class.java)
-                intent.putExtra("web_screen", "policy_screen")
+                intent.putExtra(Constant.WEB_SCREEN, Constant.POLICY_SCREEN)
                 startActivity(intent)
             }
 

@@ -15,6 +15,7 @@ import com.norvania.app.feature.web.webfragment.WebChangeMemberFragment
 import com.norvania.app.feature.web.webfragment.WebChangePassFragment
 import com.norvania.app.feature.web.webfragment.WebLoginFragment
 import com.norvania.app.feature.web.webfragment.WebSelectRegisterFragment
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 
@@ -25,7 +26,7 @@ class WebActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
         // Selects the page to show. A null or unknown value leaves fl_webview empty.
-        webScreen = intent.getStringExtra("web_screen")
+        webScreen = intent.getStringExtra(Constant.WEB_SCREEN)
         val layout_idfaq = findViewById<LinearLayout>(R.id.layout_idfaq)
         layout_idfaq.visibility = View.GONE
 
@@ -48,7 +49,7 @@ class WebActivity : BaseActivity() {
         val btnBack = findViewById<ImageView>(R.id.btnBack)
         btnBack.setOnClickListener {
             if (isBackToWeb && webView.canGoBack()) {
-                if (webScreen == "login_screen") {
+                if (webScreen == Constant.LOGIN_SCREEN) {
                     // On the login screen, the reset-password title means the user is on the reset
                     // page. Back loads a fresh login page in place of the current fragment,
                     // dropping that WebView's history.
@@ -65,7 +66,7 @@ class WebActivity : BaseActivity() {
                         onBackPressed()
                     }
                 } else {
-                    if (webScreen == "select_register_screen") {
+                    if (webScreen == Constant.SELECT_REGISTER_SCREEN) {
                         // The app-id bar belongs only to the FAQ page, so it is hidden before
                         // stepping back.
                         findViewById<View>(R.id.layout_idfaq).visibility = View.GONE
@@ -98,7 +99,7 @@ class WebActivity : BaseActivity() {
         if (webScreen != null) {
             when (webScreen) {
                 // termofservice
-                "term_screen" -> {
+                Constant.TERM_SCREEN -> {
                     val termOfServiceFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/termofservice?appId="
                             .replace("{country_code}", Util.getCurrentCountryCode(this))
                             + Util.VALUE_APP_ID)
@@ -106,20 +107,20 @@ class WebActivity : BaseActivity() {
                     refreshTopbar(false, titleTerm)
                     addFragment(R.id.fl_webview, termOfServiceFragment, "")
                 }
-                "select_register_screen" -> {
+                Constant.SELECT_REGISTER_SCREEN -> {
                     val titleSelectRegis = WebSelectRegisterFragment().newInstance("https://portal.example//{country_code}/selectregis?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)))
                     refreshTopbar(true, "")
                     addFragment(R.id.fl_webview, titleSelectRegis, "")
                 }
-                "policy_screen" -> {
+                Constant.POLICY_SCREEN -> {
                     val privacyPolicyFragment = BaseWebFragment().newInstance(Pref.getPrivacyPolicy(this,
                             Util.getCurrentCountryCode(this)))
                     val titlePolicy = getString(R.string.policy)
                     refreshTopbar(false, titlePolicy)
                     addFragment(R.id.fl_webview, privacyPolicyFragment, "")
                 }
-                "faq_screen" -> {
+                Constant.FAQ_SCREEN -> {
                     val faqFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/faq?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
                     val titleFaq = getString(R.string.faq)
@@ -130,14 +131,14 @@ class WebActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_appId).text  = Util.VALUE_APP_ID
                     addFragment(R.id.fl_webview, faqFragment, "")
                 }
-                "contact_screen" -> {
+                Constant.CONTACT_SCREEN -> {
                     val contactFragment = BaseWebFragment().newInstance("https://portal.example//{country_code}/contacts?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
                     val titleContact = getString(R.string.title_contact)
                     refreshTopbar(false, titleContact)
                     addFragment(R.id.fl_webview, contactFragment, "")
                 }
-                "login_screen" -> {
+                Constant.LOGIN_SCREEN -> {
                     val webLoginFragment = WebLoginFragment().newInstance(
                             "https://portal.example//{country_code}/login?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)))
@@ -145,21 +146,21 @@ class WebActivity : BaseActivity() {
                     refreshTopbar(true, "")
                     addFragment(R.id.fl_webview, webLoginFragment, "")
                 }
-                "change_member_screen" -> {
+                Constant.CHANGE_MEMBER_SCREEN -> {
                     val webChangeMemberFragment = WebChangeMemberFragment().newInstance("https://portal.example//{country_code}/change_member_info?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)))
                     addFragment(R.id.fl_webview, webChangeMemberFragment, "")
                     val titleChangeMem = getString(R.string.title_change_memberinfor)
                     refreshTopbar(false, titleChangeMem)
                 }
-                "change_pass_screen" -> {
+                Constant.CHANGE_PASS_SCREEN -> {
                     val webChangePassFragment = WebChangePassFragment().newInstance("https://portal.example//{country_code}/change_pw?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)))
                     addFragment(R.id.fl_webview, webChangePassFragment, "")
                     val titleChangePass = getString(R.string.title_change_pass)
                     refreshTopbar(false, titleChangePass)
                 }
-                "member_agreement" -> {
+                Constant.MEMBER_AGREEMENT -> {
                     val memberAgreement = BaseWebFragment().newInstance("https://portal.example//{country_code}/member_agreement?appId="
                         .replace("{country_code}",
                         Util.getCurrentCountryCode(this)) + Util.VALUE_APP_ID)
@@ -194,36 +195,36 @@ class WebActivity : BaseActivity() {
      * or the !! throws. Policy and member-agreement screens always skip WebView history.
      */
     override fun onBackPressed() {
-        if (webScreen == "login_screen") {
+        if (webScreen == Constant.LOGIN_SCREEN) {
             val webLoginFragment = supportFragmentManager.findFragmentById(R.id.fl_webview) as WebLoginFragment
             val webView = webLoginFragment.view!!.findViewById<WebView>(R.id.web_view)
             if (webView.canGoBack()) {
                 webView.goBack()
                 return
             }
-        } else if (webScreen == "select_register_screen") {
+        } else if (webScreen == Constant.SELECT_REGISTER_SCREEN) {
             val webSelectRegisterFragment = supportFragmentManager.findFragmentById(R.id.fl_webview) as WebSelectRegisterFragment
             val webViewSelectRegis = webSelectRegisterFragment.view!!.findViewById<WebView>(R.id.web_view)
             if (webViewSelectRegis.canGoBack()) {
                 webViewSelectRegis.goBack()
                 return
             }
-        } else if (webScreen == "change_member_screen") {
+        } else if (webScreen == Constant.CHANGE_MEMBER_SCREEN) {
             val changeMemberFragment = supportFragmentManager.findFragmentById(R.id.fl_webview) as WebChangeMemberFragment
             val webViewChangeMember = changeMemberFragment.view!!.findViewById<WebView>(R.id.web_view)
             if (webViewChangeMember.canGoBack()) {
                 webViewChangeMember.goBack()
                 return
             }
-        } else if (webScreen == "change_pass_screen") {
+        } else if (webScreen == Constant.CHANGE_PASS_SCREEN) {
             val changePassFragment = supportFragmentManager.findFragmentById(R.id.fl_webview) as WebChangePassFragment
             val webViewChangePass = changePassFragment.view!!.findViewById<WebView>(R.id.web_view)
             if (webViewChangePass.canGoBack()) {
                 webViewChangePass.goBack()
                 return
             }
-        } else if (webScreen == "faq_screen" || webScreen == "contact_screen"
-                || webScreen == "term_screen") {
+        } else if (webScreen == Constant.FAQ_SCREEN || webScreen == Constant.CONTACT_SCREEN
+                || webScreen == Constant.TERM_SCREEN) {
             val baseWeb = supportFragmentManager.findFragmentById(R.id.fl_webview) as BaseWebFragment
             val webViewFragment = baseWeb.view!!.findViewById<WebView>(R.id.web_view)
             if (webViewFragment.canGoBack()) {

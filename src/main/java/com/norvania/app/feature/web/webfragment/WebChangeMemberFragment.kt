@@ -15,6 +15,7 @@ import com.norvania.app.base.BaseFragment
 import com.norvania.app.feature.main.MainActivity
 import com.norvania.app.feature.web.WebActivity
 import com.norvania.app.model.ModelCookiesWeb
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Util
 
 class WebChangeMemberFragment: BaseFragment() {
@@ -71,10 +72,11 @@ class WebChangeMemberFragment: BaseFragment() {
                 // above.
                 val action = Gson().fromJson(Util.getCookieName(url)!!, ModelCookiesWeb.ModelCookies::class.java).action
                 if (action == "changememberinfor_complete") {
-                    // This activity is finished first, then MainActivity starts with request code
-                    // 1004. The event is still logged through the same activity reference.
+                    // This activity is finished first, then MainActivity starts with the
+                    // change-member request code. The event is still logged through the same
+                    // activity reference.
                     activity!!.finish()
-                    startActivityForResult(Intent(context!!, MainActivity::class.java), 1004)
+                    startActivityForResult(Intent(context!!, MainActivity::class.java), Constant.REQ_CODE_CHANGE_MEMBER)
                     (activity as BaseActivity).logEventApp("Webview", "Webview", "CHANGE_MEMBER_INFO", "登録", "CHANGE_MEMBER_INFO", "REGIST")
                 } else if (action == "signup_find-post") {
                     if ((activity as BaseActivity).isNetworkAvailable()) {
@@ -91,7 +93,7 @@ class WebChangeMemberFragment: BaseFragment() {
                     } else {
                         // When offline, the bundled offline page is shown instead of the external
                         // link.
-                        requireView().findViewById<WebView>(R.id.web_view).loadUrl("file:///android_asset/offline.html")
+                        requireView().findViewById<WebView>(R.id.web_view).loadUrl(Constant.WEB_OFFLINE)
                     }
                 }
                 return true

@@ -18,6 +18,7 @@ import com.norvania.app.base.BaseActivity
 import com.norvania.app.base.BaseFragment
 import com.norvania.app.feature.web.WebActivity
 import com.norvania.app.model.ModelCookiesWeb
+import com.norvania.app.util.Constant
 import com.norvania.app.util.Pref
 import com.norvania.app.util.Util
 
@@ -88,7 +89,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                             // With no network, the bundled offline page replaces the result of the
                             // script call, and no external browser is opened.
                             requireView().findViewById<WebView>(R.id.web_view)
-                                .loadUrl("file:///android_asset/offline.html")
+                                .loadUrl(Constant.WEB_OFFLINE)
                         }
                         "mobile_termsofservice" -> {
                             (activity as BaseActivity).logEventApp(
