@@ -22,7 +22,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
      * Launch guard state: 0 after onResume, 2 after a launch. startActivity is skipped while it is
      * 2, so a second launch before the screen resumes again is dropped.
      */
-    private var hasUpdate: Byte = 0
+    private var launchGuard: Byte = 0
     protected var mFirebaseAnalytics: FirebaseAnalytics? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,18 +108,18 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
 
     override fun onResume() {
         super.onResume()
-        hasUpdate = 0
+        launchGuard = 0
     }
 
     /**
-     * Only this overload is guarded. Other startActivity overloads bypass the hasUpdate check.
+     * Only this overload is guarded. Other startActivity overloads bypass the launchGuard check.
      */
     override fun startActivity(intent: Intent) {
-        if (hasUpdate == 2.toByte()) {
+        if (launchGuard == 2.toByte()) {
             return
         }
         super.startActivity(intent)
-        hasUpdate = 2
+        launchGuard = 2
     }
 
     override fun showDialogPermission(msg: String) {
@@ -145,7 +145,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
      * event_action_name is always "TAP". Requires onCreate to have run, since mFirebaseAnalytics
      * is dereferenced with !!.
      */
-    override fun logEventApp(screenType: String,eventName: String,screenName: String,eventButtonName: String,eventButtonCategoryName: String,eventLableName: String) {
+    override fun logEventApp(screenType: String,eventName: String,screenName: String,eventButtonName: String,eventButtonCategoryName: String,eventLabelName: String) {
         val bundle = Bundle()
         bundle.putString("screen_type", screenType)
         bundle.putString("event_name", eventName)
@@ -153,7 +153,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseActivity {
         bundle.putString("event_button_name", eventButtonName)
         bundle.putString("event_category_name", eventButtonCategoryName)
         bundle.putString("event_action_name", Constant.LOG_EVENT_ACTION_NAME)
-        bundle.putString("event_label_name", eventLableName)
+        bundle.putString("event_label_name", eventLabelName)
         mFirebaseAnalytics!!.logEvent("action_screen", bundle)
     }
 

@@ -12,6 +12,6 @@ interface IBaseActivity {
     fun showDialogError(msg:String):DialogMessage
     fun showDialogSuccess(msg:String):DialogMessage
     fun showDialogPermission(msg: String)
-    fun logEventApp(screenType: String,eventName: String,screenName: String,eventButtonName: String,eventButtonCategoryName: String,eventLableName: String)
+    fun logEventApp(screenType: String,eventName: String,screenName: String,eventButtonName: String,eventButtonCategoryName: String,eventLabelName: String)
     fun logScreenApp(screenType: String,eventName: String,screenName: String)
 }

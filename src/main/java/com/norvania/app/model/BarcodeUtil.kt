@@ -13,15 +13,15 @@ import com.norvania.app.R
 
 object BarcodeUtil {
     @Throws(WriterException::class)
-    fun genBarcode(barcode_data: String?, imageBarcode: ImageView, context: Context) {
-        if (barcode_data != null && !barcode_data.isEmpty()) {
+    fun genBarcode(barcodeData: String?, imageBarcode: ImageView, context: Context) {
+        if (barcodeData != null && !barcodeData.isEmpty()) {
             // Invalid EAN-13 input leaves the ImageView unchanged.
-            if (BarcodeUtil.checkSum(barcode_data)) {
-                val bmBarcode = BarcodeUtil.createBitmatrix(barcode_data, imageBarcode, context)
+            if (BarcodeUtil.checkSum(barcodeData)) {
+                val bmBarcode = BarcodeUtil.createBitmatrix(barcodeData, imageBarcode, context)
                 val barcodePixel = BarcodeUtil.setBitmapPixels(bmBarcode)
-                val ColorImage = BarcodeUtil.encodeBitmap(barcodePixel, bmBarcode.getWidth(), bmBarcode.getHeight())
+                val barcodeBitmap = BarcodeUtil.encodeBitmap(barcodePixel, bmBarcode.getWidth(), bmBarcode.getHeight())
 
-                imageBarcode.setImageBitmap(ColorImage)
+                imageBarcode.setImageBitmap(barcodeBitmap)
             }
         }
     }

@@ -30,15 +30,15 @@ object Util {
 
     fun getCookieName(url: String?): String? {
         val cookies = CookieManager.getInstance().getCookie(url) ?: return ""
-        val temp = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val cookieEntries = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         var value: String? = null
-        var ar1: Array<String>
+        var nameValue: Array<String>
         var isFound = false
-        for (ar in temp) {
-            if (ar.contains("token")) {
-                ar1 = ar.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        for (entry in cookieEntries) {
+            if (entry.contains("token")) {
+                nameValue = entry.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 isFound = true
-                value = URLDecoder.decode(ar1.getOrElse(1) { "" }, "UTF-8")
+                value = URLDecoder.decode(nameValue.getOrElse(1) { "" }, "UTF-8")
                 break
             }
         }

@@ -35,15 +35,15 @@ import retrofit2.Response
 
 class CardFragment : BaseFragment() {
 
-    private var mSetOnNavigationToMainApp: NavigationToMainApp? = null
+    private var navigationToMainApp: NavigationToMainApp? = null
     private var dataUser: DataUser? = null
     private var dataPoint: DataPoint? = null
     private val SCREEN_BRIGHTNESS_VALUE_MAX = 1.0F
 
     private var isReloadWeb = false
 
-    fun setmSetOnNavigationToMainApp(mSetOnNavigationToMainApp: NavigationToMainApp) {
-        this.mSetOnNavigationToMainApp = mSetOnNavigationToMainApp
+    fun setNavigationToMainApp(navigationToMainApp: NavigationToMainApp) {
+        this.navigationToMainApp = navigationToMainApp
     }
 
     override fun getResLayoutId(): Int {
@@ -146,7 +146,7 @@ class CardFragment : BaseFragment() {
                     when (Gson().fromJson(Util.getCookieName(url), ModelCookiesWeb.ModelCookies::class.java).action) {
                         "membernologin_home" -> {
                             Util.clearCookies(url)
-                            mSetOnNavigationToMainApp!!.setOnNavigationToMain()
+                            navigationToMainApp!!.navigateToMain()
                             (activity as BaseActivity).logEventApp("Webview", "イベント", "MEMBER_NOLOGIN", "あとで登録","MEMBER_NOLOGIN", "LATER_REGIST")
                         }
                         "membernologin_register" -> {
@@ -265,10 +265,10 @@ class CardFragment : BaseFragment() {
     }
 
     private fun setBackLight() {
-        val toast = Util.getBrightness(activity!!)
+        val brightness = Util.getBrightness(activity!!)
         var bright = SCREEN_BRIGHTNESS_VALUE_MAX
         // get brightness
-        if (toast == SCREEN_BRIGHTNESS_VALUE_MAX) {
+        if (brightness == SCREEN_BRIGHTNESS_VALUE_MAX) {
             bright = Pref.getBrightnessDeviceFirst(context!!)
         }
         Util.setBrightness(activity!!, bright)

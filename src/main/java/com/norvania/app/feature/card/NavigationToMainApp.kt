@@ -4,5 +4,5 @@ interface NavigationToMainApp {
     /**
      * Empty default body, so implementers override this only if they need it.
      */
-    fun setOnNavigationToMain() {}
+    fun navigateToMain() {}
 }

@@ -28,11 +28,11 @@ class HomeFragment : BaseFragment() {
      * Bundle is sized for the single "link" argument that onCreate reads back.
      */
     fun newInstance(link: String): HomeFragment {
-        val jobSortFragment = HomeFragment()
+        val fragment = HomeFragment()
         val bundle = Bundle(1)
         bundle.putString("link", link)
-        jobSortFragment.arguments = bundle
-        return jobSortFragment
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,11 +76,11 @@ class HomeFragment : BaseFragment() {
                     view.loadUrl(url)
                 }
                 // The action to perform is passed as JSON inside the URL
-                val action = Util.getCookieName(url)!!
-                val getCookie: ModelCookiesWeb.ModelCookies =
-                    Gson().fromJson(action, ModelCookiesWeb.ModelCookies::class.java)
+                val cookies = Util.getCookieName(url)!!
+                val cookiesItem: ModelCookiesWeb.ModelCookies =
+                    Gson().fromJson(cookies, ModelCookiesWeb.ModelCookies::class.java)
                 // Unlisted actions do nothing beyond the loadUrl above.
-                when (getCookie.action) {
+                when (cookiesItem.action) {
                     "home_matsumotokiyoshi-tw" -> {
                         if ((activity as BaseActivity).isNetworkAvailable()) {
                             // The evaluateJavascript result comes back JSON-encoded, so a string

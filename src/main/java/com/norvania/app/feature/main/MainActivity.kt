@@ -76,7 +76,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
     private fun initViewpager() {
         cardFragment = CardFragment()
         settingFragment = SettingFragment()
-        cardFragment!!.setmSetOnNavigationToMainApp(this)
+        cardFragment!!.setNavigationToMainApp(this)
         val adapter = MainViewPagerAdapter(supportFragmentManager)
 
         mainViewPager.adapter = adapter
@@ -138,11 +138,11 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
             override fun onResponse(call: Call<UserInfor>, response: Response<UserInfor>) {
                 dismissLoading()
                 if (response.isSuccessful) {
-                    val new_post: UserInfor? = response.body()
+                    val userInfor: UserInfor? = response.body()
                     // A code of 4 clears the stored token and shows the tutorial, so the next
                     // launch also takes the empty-token path in onCreate. A reply that arrives
                     // while the screen is finishing is dropped, and the next launch asks again.
-                    if (new_post!!.code == 4 && !isFinishing) {
+                    if (userInfor!!.code == 4 && !isFinishing) {
                         Pref.saveToken(this@MainActivity, "")
                         showTutorialDialog(1)
                         logScreenApp("Webview", "画面表示完了", "TUTORIAL")
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
     /**
      * CardFragment calls this through the callback registered in initViewpager.
      */
-    override fun setOnNavigationToMain() {
+    override fun navigateToMain() {
         mainViewPager.currentItem = 0
         navigation.selectedItemId = R.id.navigation_home
     }

@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
     private var recreated = false
 
     private val handlerCallback = Runnable {
-        stop()
+        goToMain()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class SplashActivity : BaseActivity() {
         super.onStop()
     }
 
-    private fun stop() {
+    private fun goToMain() {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

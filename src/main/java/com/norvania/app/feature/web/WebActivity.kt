@@ -21,7 +21,7 @@ import com.norvania.app.util.Util
 
 class WebActivity : BaseActivity() {
     private var webScreen: String? = null
-    var isReloadWebiew = false
+    var isReloadWebview = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
@@ -74,14 +74,14 @@ class WebActivity : BaseActivity() {
                     webView.goBack()
                     // Tells reloadWebview to reload the page once the goBack has landed. It is
                     // cleared again when leaving through onBackPressed.
-                    isReloadWebiew = true
+                    isReloadWebview = true
                     showLoading()
                 }
                 // After any in-page back, the bar uses the web style with an empty title.
                 refreshTopbar(true, "")
             } else {
                 onBackPressed()
-                isReloadWebiew = false
+                isReloadWebview = false
             }
         }
     }
@@ -90,7 +90,7 @@ class WebActivity : BaseActivity() {
      * Does nothing unless the last back tap was an in-page goBack.
      */
     fun reloadWebview(webView: WebView) {
-        if (isReloadWebiew) {
+        if (isReloadWebview) {
             webView.reload()
         }
     }
@@ -108,10 +108,10 @@ class WebActivity : BaseActivity() {
                     addFragment(R.id.fl_webview, termOfServiceFragment, "")
                 }
                 Constant.SELECT_REGISTER_SCREEN -> {
-                    val titleSelectRegis = WebSelectRegisterFragment().newInstance("https://portal.example//{country_code}/selectregis?appId=".replace("{country_code}",
+                    val selectRegisterFragment = WebSelectRegisterFragment().newInstance("https://portal.example//{country_code}/selectregis?appId=".replace("{country_code}",
                             Util.getCurrentCountryCode(this)))
                     refreshTopbar(true, "")
-                    addFragment(R.id.fl_webview, titleSelectRegis, "")
+                    addFragment(R.id.fl_webview, selectRegisterFragment, "")
                 }
                 Constant.POLICY_SCREEN -> {
                     val privacyPolicyFragment = BaseWebFragment().newInstance(Pref.getPrivacyPolicy(this,
@@ -226,9 +226,9 @@ class WebActivity : BaseActivity() {
         } else if (webScreen == Constant.FAQ_SCREEN || webScreen == Constant.CONTACT_SCREEN
                 || webScreen == Constant.TERM_SCREEN) {
             val baseWeb = supportFragmentManager.findFragmentById(R.id.fl_webview) as BaseWebFragment
-            val webViewFragment = baseWeb.view!!.findViewById<WebView>(R.id.web_view)
-            if (webViewFragment.canGoBack()) {
-                webViewFragment.goBack()
+            val webViewBaseWeb = baseWeb.view!!.findViewById<WebView>(R.id.web_view)
+            if (webViewBaseWeb.canGoBack()) {
+                webViewBaseWeb.goBack()
                 return
             }
         }

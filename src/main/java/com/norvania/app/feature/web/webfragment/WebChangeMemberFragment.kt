@@ -21,11 +21,11 @@ import com.norvania.app.util.Util
 class WebChangeMemberFragment: BaseFragment() {
 
     fun newInstance(link: String): WebChangeMemberFragment {
-        val baseWebFragment = WebChangeMemberFragment()
+        val fragment = WebChangeMemberFragment()
         val args = Bundle(1)
         args.putString("link", link)
-        baseWebFragment.arguments = args
-        return baseWebFragment
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

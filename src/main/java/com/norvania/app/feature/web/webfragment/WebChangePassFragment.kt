@@ -17,11 +17,11 @@ import com.norvania.app.util.Util
 class WebChangePassFragment: BaseFragment() {
 
     fun newInstance(link: String): WebChangePassFragment {
-        val baseWebFragment = WebChangePassFragment()
+        val fragment = WebChangePassFragment()
         val args = Bundle(1)
         args.putString("link", link)
-        baseWebFragment.arguments = args
-        return baseWebFragment
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

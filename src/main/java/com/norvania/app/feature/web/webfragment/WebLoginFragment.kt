@@ -34,11 +34,11 @@ class WebLoginFragment : BaseFragment() {
      * Stores the link under "link", the key onCreate reads back into this.link.
      */
     fun newInstance(link: String): WebLoginFragment {
-        val webViewFragment = WebLoginFragment()
+        val fragment = WebLoginFragment()
         val args = Bundle(1)
         args.putString("link", link)
-        webViewFragment.arguments = args
-        return webViewFragment
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -67,8 +67,8 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // Util.getCookieName(url) must return a JSON string for ModelCookies. A null
                     // result throws here, and so does a null url. Its action field chooses the
                     // branch below.
-                    var jsonKey = Util.getCookieName(url)!!
-                    var model = Gson().fromJson(jsonKey,
+                    var cookiesJson = Util.getCookieName(url)!!
+                    var model = Gson().fromJson(cookiesJson,
                         ModelCookiesWeb.ModelCookies::class.java)
                     // The spinner is cleared only by dismissLoading in onPageFinished. Branches
                     // that finish the activity or open the browser do not clear it here.
@@ -247,8 +247,8 @@ class WebSelectRegisterFragment : BaseFragment() {
                             // These views are looked up in the hosting activity's layout, not in
                             // this fragment's view. Nothing here hides the FAQ block again once it
                             // is shown.
-                            val llCampaign = activity!!.findViewById<LinearLayout>(R.id.layout_idfaq)
-                            llCampaign.visibility = View.VISIBLE
+                            val layoutIdFaq = activity!!.findViewById<LinearLayout>(R.id.layout_idfaq)
+                            layoutIdFaq.visibility = View.VISIBLE
                             val tv_appId = activity!!.findViewById<TextView>(R.id.tv_appId)
                             tv_appId.text = Util.VALUE_APP_ID
                             loadingUrl(
@@ -269,8 +269,8 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 "FAQ"
                             )
                             setTopBarWeb(getString(R.string.faq))
-                            val llCampaign = activity!!.findViewById<LinearLayout>(R.id.layout_idfaq)
-                            llCampaign.visibility = View.VISIBLE
+                            val layoutIdFaq = activity!!.findViewById<LinearLayout>(R.id.layout_idfaq)
+                            layoutIdFaq.visibility = View.VISIBLE
                             val tv_appId = activity!!.findViewById<TextView>(R.id.tv_appId)
                             tv_appId.text = Util.VALUE_APP_ID
                             loadingUrl(
@@ -536,7 +536,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // any other activity.
                     if (activity != null) {
                         (activity as WebActivity).reloadWebview(requireView().findViewById(R.id.web_view))
-                        (activity as WebActivity).isReloadWebiew = false
+                        (activity as WebActivity).isReloadWebview = false
                     }
                 }
             }
