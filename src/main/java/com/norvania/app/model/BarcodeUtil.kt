@@ -16,10 +16,10 @@ object BarcodeUtil {
     fun genBarcode(barcodeData: String?, imageBarcode: ImageView, context: Context) {
         if (barcodeData != null && !barcodeData.isEmpty()) {
             // Invalid EAN-13 input leaves the ImageView unchanged.
-            if (BarcodeUtil.checkSum(barcodeData)) {
-                val bmBarcode = BarcodeUtil.createBitmatrix(barcodeData, imageBarcode, context)
-                val barcodePixel = BarcodeUtil.setBitmapPixels(bmBarcode)
-                val barcodeBitmap = BarcodeUtil.encodeBitmap(barcodePixel, bmBarcode.getWidth(), bmBarcode.getHeight())
+            if (checkSum(barcodeData)) {
+                val bmBarcode = createBitmatrix(barcodeData, imageBarcode, context)
+                val barcodePixel = setBitmapPixels(bmBarcode)
+                val barcodeBitmap = encodeBitmap(barcodePixel, bmBarcode.getWidth(), bmBarcode.getHeight())
 
                 imageBarcode.setImageBitmap(barcodeBitmap)
             }

@@ -179,9 +179,8 @@ class CardFragment : BaseFragment() {
     }
 
     private fun getInforUser() {
-        val K = Util.VALUE_APP_ID
         val jsonObject = JsonObject()
-        jsonObject.addProperty("K", K)
+        jsonObject.addProperty("K", Util.VALUE_APP_ID)
         ApiUtils.getApiService().getInforPost(jsonObject)
             .enqueue(object : Callback<UserInfor> {
                 // A reply that arrives after the fragment's view is gone is dropped; the next
@@ -203,7 +202,7 @@ class CardFragment : BaseFragment() {
                             0 -> {
                                 dataUser = response.body()!!.dataUser!!
                                 val data = Gson().toJson(dataUser)
-                                Pref.saveCurrentInfor(context!!, "$data")
+                                Pref.saveCurrentInfor(context!!, data)
                                 getPointInfo()
                             }
                             else -> {
@@ -222,9 +221,8 @@ class CardFragment : BaseFragment() {
     }
 
     private fun getPointInfo() {
-        val appId = Util.VALUE_APP_ID
         val jsonObject = JsonObject()
-        jsonObject.addProperty("K", appId)
+        jsonObject.addProperty("K", Util.VALUE_APP_ID)
         ApiUtils.getApiService().getPointInfo(jsonObject).enqueue(object : Callback<PointInfo> {
             override fun onResponse(call: Call<PointInfo>, response: Response<PointInfo>) {
                 dismissLoading()
@@ -241,7 +239,7 @@ class CardFragment : BaseFragment() {
                             val data = Gson().toJson(dataPoint)
                             // Cached so initView can draw the card without a request, even
                             // offline.
-                            Pref.saveCurrentPointInfo(context!!, "$data")
+                            Pref.saveCurrentPointInfo(context!!, data)
                         }
                         else -> {
 
@@ -308,7 +306,7 @@ class CardFragment : BaseFragment() {
                 val date =
                     SimpleDateFormat("yyyyMMdd", Locale.US).parse(tvLastDay.text.toString(), ParsePosition(0))
                 if (date != null) tvLastDay.text = sdf.format(date)
-                BarcodeUtil.genBarcode(dataUser?.c_no ?: null, img_barcode, context!!)
+                BarcodeUtil.genBarcode(dataUser?.c_no, img_barcode, context!!)
             } else if (!dataUser?.c_no_jp.isNullOrEmpty()) {
                 // The user holds only a Japanese card number, so the server is asked to switch the
                 // region to TWN, which then refetches the user info and redraws.
@@ -322,7 +320,7 @@ class CardFragment : BaseFragment() {
             if (!dataUser?.c_no_jp.isNullOrEmpty()) {
                 dismissLoading()
                 tv_memberId.text = "${getString(R.string.staff_id)} ${dataUser?.c_no_jp}"
-                BarcodeUtil.genBarcode(dataUser?.c_no_jp ?: null, img_barcode, context!!)
+                BarcodeUtil.genBarcode(dataUser?.c_no_jp, img_barcode, context!!)
             } else if (!dataUser?.c_no.isNullOrEmpty()) {
                 // Same switch for the other region: only a Taiwan number exists, so the server is
                 // asked to switch to JPN before the card can be drawn.
@@ -332,10 +330,9 @@ class CardFragment : BaseFragment() {
     }
 
     private fun changeLocationRequest(location: String) {
-        val appId = Util.VALUE_APP_ID
         val jsonObject = JsonObject()
         jsonObject.addProperty("LOCATION", location)
-        jsonObject.addProperty("K", appId)
+        jsonObject.addProperty("K", Util.VALUE_APP_ID)
         ApiUtils.getApiService().getChangeLocationPost(jsonObject)
             .enqueue(object : Callback<UserInfor> {
                 override fun onResponse(call: Call<UserInfor>, response: Response<UserInfor>) {

@@ -153,10 +153,9 @@ class ChangeCardActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
      * it was, says so and selects it again.
      */
     private fun changeLocationRequest(location: String) {
-        val appID = Util.VALUE_APP_ID
         val params = JsonObject()
         params.addProperty("LOCATION", location)
-        params.addProperty("K", appID)
+        params.addProperty("K", Util.VALUE_APP_ID)
         val call: Call<UserInfor> = ApiUtils.getApiService().getChangeLocationPost(params)
         call.enqueue(object : Callback<UserInfor> {
             override fun onResponse(call: Call<UserInfor>, response: Response<UserInfor>) {

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.Log
-import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -87,10 +86,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
         // With three pages, this keeps all of them alive at once.
         mainViewPager.offscreenPageLimit = 3
         // Consumes every touch so the pages cannot be swiped
-        mainViewPager.setOnTouchListener { v, event ->
-            if (event.action == MotionEvent.ACTION_DOWN) {
-                val arg = event.edgeFlags
-            }
+        mainViewPager.setOnTouchListener { _, _ ->
             return@setOnTouchListener true
         }
         mainViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -215,8 +211,7 @@ class MainActivity : BaseActivity(), NavigationToMainApp {
         dialog.web_dialog.settings.pluginState = WebSettings.PluginState.ON
         dialog.web_dialog.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         if (dialog.window != null) {
-            val window: Window = dialog.window!!
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The size is a share of the screen, e.g. 1080x1920 gives 1026x1536.
             dialog.window!!.setLayout(
                 (Util.getWidthScreen(this) * 0.95).toInt(),

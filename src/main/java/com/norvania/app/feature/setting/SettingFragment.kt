@@ -79,9 +79,8 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
     private fun getInforUser() {
         // The request body carries the app id under key "K". SplashActivity assigns
         // Util.VALUE_APP_ID when it is created.
-        val title = Util.VALUE_APP_ID
         val jsonObject = JsonObject()
-        jsonObject.addProperty("K", title)
+        jsonObject.addProperty("K", Util.VALUE_APP_ID)
         ApiUtils.getApiService().getInforPost(jsonObject).enqueue(object :
             Callback<UserInfor> {
             override fun onResponse(call: Call<UserInfor>, response: Response<UserInfor>) {

@@ -2,7 +2,6 @@ package com.norvania.app.feature.splash
 
 import android.content.Intent
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.Handler
 
@@ -62,8 +61,6 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun setLanguage(language: String) {
-        val resources: Resources = this@SplashActivity.resources
-
         if (language == "zh") {
             locale = Locale("zh")
         } else if (language == "ja") {

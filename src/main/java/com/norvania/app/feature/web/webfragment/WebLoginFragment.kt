@@ -55,8 +55,8 @@ class WebLoginFragment : BaseFragment() {
         // Pans the window so the focused web form field stays visible above the soft keyboard.
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         initSetKeyBoard()
-        initWebView(getView()!!.findViewById(R.id.web_view))
-        getView()!!.findViewById<WebView>(R.id.web_view).webViewClient = object : WebViewClient() {
+        initWebView(requireView().findViewById(R.id.web_view))
+        requireView().findViewById<WebView>(R.id.web_view).webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 dismissLoading()
                 setAppIdToWebView(view!!)
@@ -105,17 +105,17 @@ class WebLoginFragment : BaseFragment() {
                     "resetpassword_login" -> {
                         // The {country_code} placeholder is filled first, then the app id is
                         // appended after appId=.
-                        loadingUrl("https://members.example//{country_code}/login?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
+                        loadingUrl("https://members.example//{country_code}/login?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, requireView().findViewById(R.id.web_view))
                         activity!!.findViewById<TextView>(R.id.tvTitle).text = ""
-                        (activity as WebActivity).findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.white))
-                        (activity as WebActivity).findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_arrow_back)
+                        activity!!.findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.white))
+                        activity!!.findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_arrow_back)
                     }
                     "login_changepassword" -> {
                         showLoading()
-                        loadingUrl("https://members.example//{country_code}/resetpassword?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
+                        loadingUrl("https://members.example//{country_code}/resetpassword?appId=".replace("{country_code}", Util.getCurrentCountryCode(context!!)) + Util.VALUE_APP_ID, requireView().findViewById(R.id.web_view))
                         activity!!.findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_reset_pw)
-                        (activity as WebActivity).findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.gray))
-                        (activity as WebActivity).findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_back_white)
+                        activity!!.findViewById<View>(R.id.topBarWeb).setBackgroundColor(ContextCompat.getColor(context!!, R.color.gray))
+                        activity!!.findViewById<ImageView>(R.id.btnBack).setImageResource(R.drawable.ic_back_white)
                         (activity as BaseActivity).logEventApp("Webview", "Webview", "LOGIN", "パスワードをお忘れの方", "LOGIN", "FORGOT_PW")
                     }
                     "login_membernologin" -> {
@@ -129,8 +129,8 @@ class WebLoginFragment : BaseFragment() {
         }
         // The app id is appended directly to the passed link, so the link must end where the app
         // id belongs.
-        loadingUrl(link + Util.VALUE_APP_ID, getView()!!.findViewById(R.id.web_view))
+        loadingUrl(link + Util.VALUE_APP_ID, requireView().findViewById(R.id.web_view))
         Util.clearCookies(link)
-        (activity as WebActivity).setBackTopBarClicked(true, getView()!!.findViewById(R.id.web_view))
+        (activity as WebActivity).setBackTopBarClicked(true, requireView().findViewById(R.id.web_view))
     }
 }

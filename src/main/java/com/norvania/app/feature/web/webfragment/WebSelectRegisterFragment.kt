@@ -33,7 +33,7 @@ class WebSelectRegisterFragment : BaseFragment() {
         // A capacity of one matches the single "link" entry.
         val bundle = Bundle(1)
         bundle.putString("link", link)
-        fragment.setArguments(bundle)
+        fragment.arguments = bundle
         return fragment
     }
 
@@ -53,8 +53,7 @@ class WebSelectRegisterFragment : BaseFragment() {
         initSetKeyBoard()
         // Every later lookup of R.id.web_view returns this same view. The client set just below
         // replaces any client initWebView installed.
-        var webview = requireView().findViewById<WebView>(R.id.web_view)
-        initWebView(webview)
+        initWebView(requireView().findViewById(R.id.web_view))
         requireView().findViewById<WebView>(R.id.web_view).webViewClient =
             object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -67,14 +66,14 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // Util.getCookieName(url) must return a JSON string for ModelCookies. A null
                     // result throws here, and so does a null url. Its action field chooses the
                     // branch below.
-                    var cookiesJson = Util.getCookieName(url)!!
-                    var model = Gson().fromJson(cookiesJson,
+                    val cookiesJson = Util.getCookieName(url)!!
+                    val model = Gson().fromJson(cookiesJson,
                         ModelCookiesWeb.ModelCookies::class.java)
                     // The spinner is cleared only by dismissLoading in onPageFinished. Branches
                     // that finish the activity or open the browser do not clear it here.
                     showLoading()
                     when (model.action) {
-                        "signup_find-post" -> if ((activity as BaseActivity?)!!.isNetworkAvailable()) {
+                        "signup_find-post" -> if ((activity as BaseActivity).isNetworkAvailable()) {
                             val webview = requireView().findViewById<WebView>(R.id.web_view)
                             // evaluateJavascript returns at once and the callback runs later on
                             // the main thread. By then the fragment may no longer be attached when
@@ -412,7 +411,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                     // When the network is gone, every finished page has its content swapped
                     // through Util.getContentOffline, after the app id is set.
                     if (activity != null) {
-                        if (!(activity as BaseActivity?)!!.isNetworkAvailable()) {
+                        if (!(activity as BaseActivity).isNetworkAvailable()) {
                             Util.getContentOffline(context!!, view)
                         }
                     }
@@ -444,7 +443,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_EMAIL_INPUT1"
@@ -454,7 +453,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_TEL_INPUT1"
@@ -464,7 +463,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "SELECT_REGIST"
@@ -474,7 +473,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_EMAIL_INPUT2"
@@ -484,7 +483,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_EMAIL_INPUT3"
@@ -494,7 +493,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_EMAIL_INPUT4"
@@ -504,7 +503,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_TEL_INPUT2"
@@ -514,7 +513,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_TEL_INPUT3"
@@ -524,7 +523,7 @@ class WebSelectRegisterFragment : BaseFragment() {
                                 Util.getCurrentCountryCode(context!!)
                             ) + Util.VALUE_APP_ID
                         ) {
-                            (activity as BaseActivity?)!!.logScreenApp(
+                            (activity as BaseActivity).logScreenApp(
                                 "Webview",
                                 "画面表示完了",
                                 "REGIST_TEL_INPUT4"
@@ -542,9 +541,9 @@ class WebSelectRegisterFragment : BaseFragment() {
             }
         // VALUE_APP_ID is appended directly with no separator, so link has to end exactly where
         // the id belongs. For example ".../selectregis?appId=" + id.
-        var url = link + Util.VALUE_APP_ID
+        val url = link + Util.VALUE_APP_ID
         loadingUrl(url, requireView().findViewById(R.id.web_view))
-        (activity as WebActivity?)!!.setBackTopBarClicked(true,
+        (activity as WebActivity).setBackTopBarClicked(true,
             requireView().findViewById(R.id.web_view))
     }
 
@@ -566,10 +565,10 @@ class WebSelectRegisterFragment : BaseFragment() {
      */
     private fun setTopBarWeb(title: String) {
         activity!!.findViewById<TextView>(R.id.tvTitle).text = title
-        (activity as WebActivity).findViewById<View>(R.id.topBarWeb).setBackgroundColor(
+        activity!!.findViewById<View>(R.id.topBarWeb).setBackgroundColor(
             ContextCompat.getColor(context!!,
                 R.color.gray))
-        (activity as WebActivity).findViewById<ImageView>(R.id.btnBack)
+        activity!!.findViewById<ImageView>(R.id.btnBack)
             .setImageResource(R.drawable.ic_back_white)
     }
 }
